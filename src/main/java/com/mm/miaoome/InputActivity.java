@@ -243,7 +243,7 @@ public class InputActivity extends Activity implements OnClickListener {
      * Strips runs of '\n' at both ends only, so "\n\nab\n" becomes "ab" and inner newlines stay.
      */
     private String RemoveBeginEndNewline(String text) {
-        if (text.length() == 9) {
+        if (text.length() == 0) {
             return text;
         }
         int count = 0;

@@ -181,15 +181,14 @@ public class AppTest {
     @Test
     public void bigAndSmallTextNeedAPictureAndAreHandedOn() throws Exception {
         InputActivity input = input(R.id.btnFgz);
-        type(input, R.id.etTextBig, "大字很多的");
         refuses(input, R.string.no_choose_bg);
         Uri picture = picture(Color.RED, 60, 40);
         pick(input, R.id.openGalleryBtn, picture);
-        refuses(input, R.string.no_input_small);
-        type(input, R.id.etText, " 小字 ");
         type(input, R.id.etTextBig, " ");
         refuses(input, R.string.no_input_big);
         type(input, R.id.etTextBig, "大字很多的");
+        refuses(input, R.string.no_input_small);
+        type(input, R.id.etText, " 小字 ");
         click(input, R.id.btn2EditActivity);
         Intent edit = next(input, EditActivity.class).getIntent();
         assertEquals(picture.toString(), edit.getStringExtra("IMG_FILE"));

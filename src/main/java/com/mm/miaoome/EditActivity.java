@@ -27,7 +27,7 @@ public class EditActivity extends Activity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        ivResult = (ImageView) findViewById(R.id.ivResult);
+        ivResult = findViewById(R.id.ivResult);
         findViewById(R.id.btnSave).setOnClickListener(this);
         View btnChangeText = findViewById(R.id.btnChangeText);
         btnChangeText.setOnClickListener(this);

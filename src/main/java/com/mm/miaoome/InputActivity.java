@@ -52,15 +52,15 @@ public class InputActivity extends Activity implements OnClickListener {
                 InputActivity.super.onBackPressed();
             }
         });
-        openGalleryBtn = (Button) findViewById(R.id.openGalleryBtn);
+        openGalleryBtn = findViewById(R.id.openGalleryBtn);
         openGalleryBtn.setOnClickListener(this);
-        ivThumb = (ImageView) findViewById(R.id.ivThumb);
+        ivThumb = findViewById(R.id.ivThumb);
         pickBlendBtn = findViewById(R.id.pickBlendBtn);
         pickBlendBtn.setOnClickListener(this);
-        ivBlend = (ImageView) findViewById(R.id.ivBlend);
-        etTextBig = (EditText) findViewById(R.id.etTextBig);
-        etText = (EditText) findViewById(R.id.etText);
-        tip4etText = (TextView) findViewById(R.id.tip4etText);
+        ivBlend = findViewById(R.id.ivBlend);
+        etTextBig = findViewById(R.id.etTextBig);
+        etText = findViewById(R.id.etText);
+        tip4etText = findViewById(R.id.tip4etText);
         btn2EditActivity = findViewById(R.id.btn2EditActivity);
         btn2EditActivity.setOnClickListener(new OnClickListener() {
             @Override

@@ -27,11 +27,11 @@ public class InputTextActivity extends Activity {
         // A missing extra gives 0, so a caller that passes nothing gets INPUT_TEXT.
         type = getIntent().getIntExtra(INPUT_TYPE, 0);
 
-        etTextBig = (TextView) findViewById(R.id.etTextBig);
+        etTextBig = findViewById(R.id.etTextBig);
         if (type == INPUT_TEXT)
             etTextBig.setVisibility(View.GONE);
 
-        etText = (TextView) findViewById(R.id.etText);
+        etText = findViewById(R.id.etText);
         if (type == INPUT_FGZ) {
             InputFilter[] ifs = new InputFilter[]{new InputFilter.LengthFilter(20)};
             etText.setFilters(ifs);

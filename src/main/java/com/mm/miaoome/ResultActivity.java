@@ -26,9 +26,9 @@ public class ResultActivity extends AppCompatActivity implements OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        imageViewTouch = (ImageViewTouch) findViewById(R.id.view);
-        textView = (TextView) findViewById(R.id.textView);
-        Button btnGoHome = (Button) findViewById(R.id.btnGoHome);
+        imageViewTouch = findViewById(R.id.view);
+        textView = findViewById(R.id.textView);
+        Button btnGoHome = findViewById(R.id.btnGoHome);
         btnGoHome.setOnClickListener(this);
         Intent i = getIntent();
         // The "fileName" extra must hold a file path, because a missing extra makes new File throw
@@ -43,7 +43,7 @@ public class ResultActivity extends AppCompatActivity implements OnClickListener
             }
         }.execute(new ImageLoader(uri, 500, this));
         textView.setText("图片已保存至文件管理器下的miaoome文件夹中");
-        Button btnShare = (Button) findViewById(R.id.btnShare);
+        Button btnShare = findViewById(R.id.btnShare);
         btnShare.setVisibility(View.VISIBLE);
         btnShare.setOnClickListener(this);
     }

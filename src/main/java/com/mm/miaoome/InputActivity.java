@@ -80,14 +80,12 @@ public class InputActivity extends Activity implements OnClickListener {
                 pickBlendBtn.setVisibility(View.GONE);
                 // Type 0 takes a single-line big text of at most 4 characters and a single-line
                 // small text of at most 20.
-                InputFilter[] ifs = new InputFilter[]{new InputFilter.LengthFilter(4)};
                 etTextBig.setHint(R.string.big_text_hint);
                 etTextBig.setSingleLine();
-                etTextBig.setFilters(ifs);
+                etTextBig.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                 etText.setHint(R.string.small_text_hint);
                 etText.setSingleLine();
-                InputFilter[] ifs1 = new InputFilter[]{new InputFilter.LengthFilter(20)};
-                etText.setFilters(ifs1);
+                etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                 break;
             case 1:
             case 2:
@@ -103,8 +101,7 @@ public class InputActivity extends Activity implements OnClickListener {
                 // The hint shows the current limit, e.g. "最多4行" for type 2.
                 etText.setHint("请输入文字(最多" + maxLine + "行)");
                 etText.setLines(maxLine);
-                InputFilter[] ifs2 = new InputFilter[]{new SpaceFilter(maxChar, maxLine)};
-                etText.setFilters(ifs2);
+                etText.setFilters(new InputFilter[]{new SpaceFilter(maxChar, maxLine)});
                 break;
             // The blend type keeps both image pickers and hides both text fields.
             case 4:

@@ -33,26 +33,22 @@ public class InputTextActivity extends Activity {
 
         etText = findViewById(R.id.etText);
         if (type == INPUT_FGZ) {
-            InputFilter[] ifs = new InputFilter[]{new InputFilter.LengthFilter(20)};
-            etText.setFilters(ifs);
+            etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         } else if (type == INPUT_TEXT) {
             // Limits grow with the layout: 20, 80 and 150 characters for types 1, 2 and 3. Any
             // other type gets no length filter.
             switch (EditManager.editType) {
                 case 1:
                     etText.setHint(getString(R.string.text_hint));
-                    InputFilter[] ifs0 = new InputFilter[]{new InputFilter.LengthFilter(20)};
-                    etText.setFilters(ifs0);
+                    etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                     break;
                 case 2:
                     etText.setHint(getString(R.string.text_hint));
-                    InputFilter[] ifs00 = new InputFilter[]{new InputFilter.LengthFilter(80)};
-                    etText.setFilters(ifs00);
+                    etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
                     break;
                 case 3:
                     etText.setHint(getString(R.string.text_hint));
-                    InputFilter[] ifs000 = new InputFilter[]{new InputFilter.LengthFilter(150)};
-                    etText.setFilters(ifs000);
+                    etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
                     break;
             }
         }

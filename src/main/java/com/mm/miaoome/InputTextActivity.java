@@ -25,7 +25,7 @@ public class InputTextActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_text);
         // A missing extra gives 0, so a caller that passes nothing gets INPUT_TEXT.
-        type = getIntent().getIntExtra(INPUT_TYPE, 0);
+        type = getIntent().getIntExtra(INPUT_TYPE, INPUT_TEXT);
 
         etTextBig = findViewById(R.id.etTextBig);
         if (type == INPUT_TEXT)

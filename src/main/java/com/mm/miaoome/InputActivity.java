@@ -178,7 +178,7 @@ public class InputActivity extends Activity implements OnClickListener {
         String textBig = etTextBig.getText().toString();
         String text = etText.getText().toString();
         // Leading and trailing newlines are removed before any trimming or validation.
-        text = RemoveBeginEndNewline(text);
+        text = removeBeginEndNewline(text);
         Intent i = new Intent();
         i.putExtra("IMG_FILE", imgFile);
         switch (EditManager.editType) {
@@ -239,7 +239,7 @@ public class InputActivity extends Activity implements OnClickListener {
     /**
      * Strips runs of '\n' at both ends only, so "\n\nab\n" becomes "ab" and inner newlines stay.
      */
-    private String RemoveBeginEndNewline(String text) {
+    private String removeBeginEndNewline(String text) {
         if (text.length() == 0) {
             return text;
         }
